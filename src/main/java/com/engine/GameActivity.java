@@ -1031,6 +1031,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 
 	private void setState(int newState) {
 		if (mState != newState) {
+			mState = newState;
 			switch (newState)
 			{
 			case IDownloaderClient.STATE_FAILED_SDCARD_FULL:

@@ -1,0 +1,85 @@
+package com.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+// ---------------------------------------------------------------
+// Starts GameActivity as a phone would and prints what the player sees.
+// mvn -q test -Dtest=GameStart [-Dobb=FILE]
+// ---------------------------------------------------------------
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// the phone's shared storage, which holds the obb folder
+		ShadowEnvironment.addExternalDir(RuntimeEnvironment.getTempDirectory().create("sdcard").toString());
+		// the player's Allow
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+		String obb = System.getProperty("obb");
+		if (obb != null) {
+			int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+			File target = new File(app.getObbDir(), "main." + versionCode + "." + app.getPackageName() + ".obb");
+			Files.copy(new File(obb).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+
+		// The host's part: the download service, created for the activity's bind and start.
+		Intent serviceIntent = new Intent(app, SampleDownloaderService.class);
+		ServiceController<SampleDownloaderService> service =
+				Robolectric.buildService(SampleDownloaderService.class, serviceIntent).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleDownloaderService.class),
+				service.get().onBind(serviceIntent));
+
+		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		Intent started = shadowOf(app).getNextStartedService();
+		if (started != null)
+			service.withIntent(started).startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		System.out.println("=== screen ===");
+		print(activity.findViewById(android.R.id.content), "");
+		System.out.println("latest toast: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("pak files: \"" + activity.getPakFilesList() + "\"");
+		System.out.println("=== engine ===");
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine"))
+			System.out.println(item.msg);
+	}
+
+	private static void print(View view, String indent) {
+		String line = indent + view.getClass().getSimpleName();
+		if (view.getId() != View.NO_ID)
+			line += " #" + view.getResources().getResourceEntryName(view.getId());
+		if (view.getVisibility() != View.VISIBLE)
+			line += " (hidden)";
+		if (view instanceof TextView)
+			line += " \"" + ((TextView) view).getText() + "\"";
+		System.out.println(line);
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+		}
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play's APK expansion downloader library
+ * (com.google.android.vending.expansion.downloader), which no package registry serves:
+ * the requests a download screen sends to the download service.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+	int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
+
+	void requestPauseDownload();
+
+	void requestContinueDownload();
+
+	void setDownloadFlags(int flags);
+
+	void onClientUpdated(Messenger clientMessenger);
+}
