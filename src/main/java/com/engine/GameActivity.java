@@ -755,8 +755,26 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 	// ---------------------------------------------------------------
 	// showSystemMessage
 	// ---------------------------------------------------------------
-	public void showSystemMessage(String msg, String caption) 
+	public void showSystemMessage(final String msg, final String caption) 
 	{
+		// Shown on the UI thread whatever thread calls this.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run()
+			{
+				AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.this);
+				builder.setMessage(msg).setTitle(caption);
+				builder.setPositiveButton(bfgUtils.getStringFromRes( "ok" ), new DialogInterface.OnClickListener() {
+
+					public void onClick(DialogInterface dialog, int id)
+					{
+						dialog.dismiss();
+					}
+
+				});
+				builder.create().show();
+			}
+		});
 	}
 	// ---------------------------------------------------------------
 	// activate and deactivate native android software keyboard
