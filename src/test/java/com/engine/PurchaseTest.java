@@ -48,14 +48,14 @@ public class PurchaseTest extends GameFixture {
 
 	@Test
 	public void billingNotificationsForGameProductReachEngine() throws Exception {
-		launch(Game.class);
+		Game activity = launch(Game.class);
 		// billing init asked for product information and restored: the unpaid store refuses
 		assertTrue(logs("bfgPurchase").containsAll(Arrays.asList("NOTIFICATION_PURCHASE_PRODUCTINFORMATION game.full",
 				"NOTIFICATION_RESTORE_FAILED game.full")));
 		assertTrue(engineCalls().contains("onPurchaseStatus false"));
 
 		ShadowLog.clear();
-		assertTrue(((GameActivity) GameActivity.getInstance()).startPurchase());
+		assertTrue(activity.startPurchase());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(logs("bfgPurchase").containsAll(Arrays.asList("NOTIFICATION_PURCHASE_ASKUSER game.full",
 				"NOTIFICATION_PURCHASE_FAILED game.full")));

@@ -18,10 +18,11 @@ public class APKExpansionSupport {
 	public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion)
 			throws IOException {
 		ZipResourceFile resourceFile = null;
-		String[] names = { "main." + mainVersion, patchVersion > 0 ? "patch." + patchVersion : null };
+		String[] names = patchVersion > 0 ? new String[] { "main." + mainVersion, "patch." + patchVersion }
+				: new String[] { "main." + mainVersion };
 		for (String name : names) {
 			File file = new File(ctx.getObbDir(), name + "." + ctx.getPackageName() + ".obb");
-			if (name == null || !file.isFile())
+			if (!file.isFile())
 				continue;
 			if (resourceFile == null)
 				resourceFile = new ZipResourceFile(file.getPath());
