@@ -77,7 +77,7 @@ public class GameStart {
 		if (view instanceof TextView)
 			line += " \"" + ((TextView) view).getText() + "\"";
 		System.out.println(line);
-		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");
 		}
