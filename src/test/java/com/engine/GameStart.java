@@ -2,9 +2,6 @@ package com.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,13 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,32 +21,23 @@ import java.nio.file.StandardCopyOption;
 // Starts GameActivity as a phone would and prints what the player sees.
 // mvn -q test -Dtest=GameStart [-Dobb=FILE]
 // ---------------------------------------------------------------
-@RunWith(RobolectricTestRunner.class)
-public class GameStart {
+public class GameStart extends GameFixture {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		// the phone's shared storage, which holds the obb folder
-		ShadowEnvironment.addExternalDir(RuntimeEnvironment.getTempDirectory().create("sdcard").toString());
 		// the player's Allow
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+		grantStorage();
 		String obb = System.getProperty("obb");
 		if (obb != null) {
-			int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-			File target = new File(app.getObbDir(), "main." + versionCode + "." + app.getPackageName() + ".obb");
+			int versionCode = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+			File target = new File(app().getObbDir(), "main." + versionCode + "." + app().getPackageName() + ".obb");
 			Files.copy(new File(obb).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 
 		// The host's part: the download service, created for the activity's bind and start.
-		Intent serviceIntent = new Intent(app, SampleDownloaderService.class);
-		ServiceController<SampleDownloaderService> service =
-				Robolectric.buildService(SampleDownloaderService.class, serviceIntent).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SampleDownloaderService.class),
-				service.get().onBind(serviceIntent));
-
+		ServiceController<SampleDownloaderService> service = bindDownloadService();
 		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-		Intent started = shadowOf(app).getNextStartedService();
+		Intent started = shadowOf(app()).getNextStartedService();
 		if (started != null)
 			service.withIntent(started).startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -64,8 +47,8 @@ public class GameStart {
 		System.out.println("latest toast: " + ShadowToast.getTextOfLatestToast());
 		System.out.println("pak files: \"" + activity.getPakFilesList() + "\"");
 		System.out.println("=== engine ===");
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine"))
-			System.out.println(item.msg);
+		for (String call : engineCalls())
+			System.out.println(call);
 	}
 
 	private static void print(View view, String indent) {
