@@ -23,9 +23,8 @@ public class DownloaderClientMarshaller {
 	public static final int NO_DOWNLOAD_REQUIRED = 0;
 	public static final int DOWNLOAD_REQUIRED = 1;
 
-	// messages from the service to the client
+	// the message from the service to the client; the service never downloads, so it sends no progress
 	static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-	static final int MSG_ONDOWNLOADPROGRESS = 11;
 
 	/**
 	 * Starts the download service unless the main expansion file for the app's version code is
@@ -50,14 +49,8 @@ public class DownloaderClientMarshaller {
 			private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
-					switch (msg.what) {
-					case MSG_ONDOWNLOADSTATE_CHANGED:
+					if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED)
 						client.onDownloadStateChanged(msg.arg1);
-						break;
-					case MSG_ONDOWNLOADPROGRESS:
-						client.onDownloadProgress((DownloadProgressInfo) msg.obj);
-						break;
-					}
 				}
 			});
 
