@@ -1301,6 +1301,10 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 	 * setContentView, and they are replaced again when initNativePart runs.
 	 */
 	private void initializeDownloadUI() {
+		// downloadXAPK calls this twice; the stub it replaces is let go so onStop can release the new one
+		if (null != mDownloaderClientStub) {
+			mDownloaderClientStub.disconnect(this);
+		}
 		mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this,
 				SampleDownloaderService.class);
 		if (null != mDownloaderClientStub) {
