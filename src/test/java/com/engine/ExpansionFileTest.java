@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -28,7 +27,7 @@ public class ExpansionFileTest extends GameFixture {
 
 		AssetsFileDescriptorData data = (AssetsFileDescriptorData) GameActivity.GetAssetsFileDescriptorData("c.pak");
 		byte[] bytes = new byte[(int) data.Length];
-		try (FileInputStream in = new FileInputStream(new File(app().getObbDir(), "main.1.com.engine.obb"))) {
+		try (FileInputStream in = new FileInputStream(expansionFile())) {
 			in.skip(data.Offset);
 			in.read(bytes);
 		}

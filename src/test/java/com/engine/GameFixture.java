@@ -64,9 +64,14 @@ public abstract class GameFixture {
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
 	}
 
-	/** The main expansion file for version code 1, its entries stored uncompressed: name, bytes, name, bytes... */
+	/** Where the phone keeps the main expansion file for version code 1. */
+	static File expansionFile() {
+		return new File(app().getObbDir(), "main.1.com.engine.obb");
+	}
+
+	/** The main expansion file, its entries stored uncompressed: name, bytes, name, bytes... */
 	static File writeExpansionFile(Object... namesAndContents) throws IOException {
-		File file = new File(app().getObbDir(), "main.1.com.engine.obb");
+		File file = expansionFile();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			for (int i = 0; i < namesAndContents.length; i += 2) {
 				byte[] content = (byte[]) namesAndContents[i + 1];

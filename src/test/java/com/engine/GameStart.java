@@ -28,11 +28,8 @@ public class GameStart extends GameFixture {
 		// the player's Allow
 		grantStorage();
 		String obb = System.getProperty("obb");
-		if (obb != null) {
-			int versionCode = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
-			File target = new File(app().getObbDir(), "main." + versionCode + "." + app().getPackageName() + ".obb");
-			Files.copy(new File(obb).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		if (obb != null)
+			Files.copy(new File(obb).toPath(), expansionFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 		// The host's part: the download service, created for the activity's bind and start.
 		ServiceController<SampleDownloaderService> service = bindDownloadService();
