@@ -360,7 +360,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
         }
         
         //SAVE TO SHARED PREFERECES
-        SharedPreferences aPref = this.getSharedPreferences(GameActivity.class.getSimpleName(), 0);
+        SharedPreferences aPref = this.getSharedPreferences(GameActivity.class.getSimpleName(), Context.MODE_PRIVATE);
         if ( aPref != null )
         {
         	if ( !aPref.contains(kFirstLaunchTag) )
@@ -426,7 +426,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
         
         // Called through reflection, so a view without this method only logs. The call is limited
         // to SDK levels above 10.
-        if ( sdk_version > 10 )
+        if ( sdk_version > Build.VERSION_CODES.GINGERBREAD_MR1 )
         {
     	    try 
     	    {
@@ -490,7 +490,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 	        }
 
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-	            uiOptions |= 0x00001000;
+	            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
 	        getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 	    }
@@ -697,12 +697,10 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// The value 1 equals REQUEST_PERMISSIONS_CODE, used when the settings screen is opened.
-		// Coming back from settings re-checks and re-prompts; the download itself starts from
+		// REQUEST_PERMISSIONS_CODE is used when the settings screen is opened. Coming back from
+		// settings re-checks and re-prompts; the download itself starts from
 		// onRequestPermissionsResult.
-		int REQUEST_PERMISSIONS = 1;
-
-		if (requestCode == REQUEST_PERMISSIONS)
+		if (requestCode == REQUEST_PERMISSIONS_CODE)
 		{
 			this.verifyStoragePermissions(this);
 		}
