@@ -1031,7 +1031,6 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 		mTimeRemaining.setText(getString(R.string.time_remaining,
 			Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-		progress.mOverallTotal = progress.mOverallTotal;
 		// Byte counts are divided by 256 so they fit an int progress bar. For example, 1073741824
 		// bytes becomes 4194304. Sizes up to about 512 GiB stay within int range.
 		mPB.setMax((int) (progress.mOverallTotal >> 8));
@@ -1310,16 +1309,16 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 		}
 		setContentView(R.layout.main);
 
-		mPB = (ProgressBar) findViewById(R.id.progressBar);
-		mStatusText = (TextView) findViewById(R.id.statusText);
-		mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-		mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
-		mAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
-		mTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+		mPB = findViewById(R.id.progressBar);
+		mStatusText = findViewById(R.id.statusText);
+		mProgressFraction = findViewById(R.id.progressAsFraction);
+		mProgressPercent = findViewById(R.id.progressAsPercentage);
+		mAverageSpeed = findViewById(R.id.progressAverageSpeed);
+		mTimeRemaining = findViewById(R.id.progressTimeRemaining);
 		mDashboard = findViewById(R.id.downloaderDashboard);
 		mCellMessage = findViewById(R.id.approveCellular);
-		mPauseButton = (Button) findViewById(R.id.pauseButton);
-		mWiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+		mPauseButton = findViewById(R.id.pauseButton);
+		mWiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
 
 		mPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1343,7 +1342,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 			}
 		});
 
-		Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
+		Button resumeOnCell = findViewById(R.id.resumeOverCellular);
 		resumeOnCell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1407,7 +1406,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 
 			// On Google Play, billing becomes available only once the service starts here. On
 			// Amazon, the value from onStart is kept.
-			mBillingAvailable = (sharedPurchase.startUsingService());
+			mBillingAvailable = sharedPurchase.startUsingService();
 		}
 		
 		if (mBillingAvailable)
