@@ -124,7 +124,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 	private boolean mUseNativePart = true;
 	//bfg option
 	private boolean mUseBFGSDK = true;
-	private boolean mNoDownloadRequried = false;
+	private boolean mNoDownloadRequired = false;
 	private boolean mExternalPause = false;
 	
 	// singelton for jave
@@ -332,19 +332,19 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
         	}
         	else
         	{
-        		ZipEntryRO[] ziro = mExpansionFile.getAllEntries();
-        		boolean first = false;
+        		ZipEntryRO[] entries = mExpansionFile.getAllEntries();
+        		boolean afterFirst = false;
         		 // Builds a space-separated list of the .pak entries. For example, entries
         		 // "a.pak", "b.txt", "c.pak" give "a.pak c.pak". The flag becomes true after the
         		 // first name, so a space goes only between names. A name containing a space could
         		 // not be told apart in this list.
-        		 for ( ZipEntryRO ze : ziro )
+        		 for ( ZipEntryRO ze : entries )
         		 {
         			 if ( ze.mFileName.endsWith(".pak") )
         			 {
         				//add separated string
-        				 if ( first ) mPakFiles += " ";        				 
-        				 first = true;        				 
+        				 if ( afterFirst ) mPakFiles += " ";        				 
+        				 afterFirst = true;        				 
         				 mPakFiles += ze.mFileName;
         			 }
         		 }
@@ -366,9 +366,9 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
         	if ( !aPref.contains(kFirstLaunchTag) )
         	{
         		//save true!
-        		SharedPreferences.Editor v = aPref.edit();
-        		v.putString(kFirstLaunchTag, "true");
-        		v.commit();
+        		SharedPreferences.Editor editor = aPref.edit();
+        		editor.putString(kFirstLaunchTag, "true");
+        		editor.commit();
         	}
         }
 
@@ -787,7 +787,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 		
 		// Arguments are copied into fields so the posted runnable does not depend on the caller's
 		// locals.
-		final class MyRunnable implements Runnable {
+		final class SoftKeyboardRequest implements Runnable {
 			public String mText;
 			public boolean mActivateKeyboard;
 			
@@ -818,7 +818,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 			}
  		}
 		
-		MyRunnable requestRun = new MyRunnable();
+		SoftKeyboardRequest requestRun = new SoftKeyboardRequest();
 		requestRun.mText = content;
 		requestRun.mActivateKeyboard = mSoftKeyboardActive;    
 		
@@ -1547,14 +1547,14 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 		System.out.println("GameActivity : onBFG_PurchaseConsumptionFailed");
 	}
 
-	public void onBFG_PlacementContentLoaded(NSNotification nofication)
+	public void onBFG_PlacementContentLoaded(NSNotification notification)
 	{
 		System.out.println("GameActivity: onBFG_PlacementContentLoaded");	
 		// Set while ad placement content is shown, and read back through getExternalPause.
 		mExternalPause = true;
 	}
 
-	public void onBFG_PlacementContentClosed(NSNotification nofication)
+	public void onBFG_PlacementContentClosed(NSNotification notification)
 	{
 		System.out.println("GameActivity: onBFG_PlacementContentClosed");	
 		mExternalPause = false;
@@ -1662,7 +1662,7 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 	 * Posted to the UI thread, so callers on other threads can change the button. Does nothing
 	 * while no button exists.
 	 */
-	public void displayNewsletterBtn(final boolean yesno)
+	public void displayNewsletterBtn(final boolean visible)
 	{
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1670,8 +1670,8 @@ public class GameActivity extends bfgActivity implements TextWatcher, IDownloade
 			{
 				if ( mNewsletterButton != null )
 				{
-					mNewsletterButton.setVisibility(yesno ? View.VISIBLE : View.GONE);
-					mNewsletterButton.setEnabled(yesno);
+					mNewsletterButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+					mNewsletterButton.setEnabled(visible);
 				}
 			}
 		});
